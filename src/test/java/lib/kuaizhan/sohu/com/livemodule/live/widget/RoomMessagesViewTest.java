@@ -159,7 +159,7 @@ public class RoomMessagesViewTest {
     }
 
     @Test
-    public void unknownOrNullTypeLeavesTheRowAsItWas() {
+    public void reboundRowChangesOnlyForAKnownType() {
         EMMessage m = message("1", "a", "old");
         view.addMessage(m);
         view.refresh();
@@ -171,6 +171,10 @@ public class RoomMessagesViewTest {
             idle();
             assertEquals("a:|old", row(0));
         }
+        m.setLive_Message_Type("2");
+        view.refresh();
+        idle();
+        assertEquals(View.VISIBLE, like(0).getVisibility());
     }
 
     @Test
