@@ -160,13 +160,15 @@ public class RoomMessagesView extends RelativeLayout {
 
     /**
      * Redraws every row and then scrolls smoothly to the last one. With 10 messages it scrolls to
-     * position 9.
+     * position 9. With none it only redraws, as there is no row to scroll to.
      */
     public void refreshSelectLast() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
             LogUtils.e("RoomMessageView", String.valueOf(adapter.getItemCount()));
-            listview.smoothScrollToPosition(adapter.getItemCount() - 1);
+            if (adapter.getItemCount() > 0) {
+                listview.smoothScrollToPosition(adapter.getItemCount() - 1);
+            }
         }
     }
 

@@ -186,6 +186,8 @@ public class RoomMessagesViewTest {
         view.refresh();
         idle();
         assertEquals(0, list.getChildCount());
+        view.refreshSelectLast();
+        idle();
 
         RoomMessagesView fresh = new RoomMessagesView(activity);
         fresh.clearMessage();
