@@ -56,9 +56,9 @@ public class RoomMessagesView extends RelativeLayout {
 
     private void init(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.widget_room_messages, this);
-        listview = (RecyclerView) findViewById(R.id.listview);
-        editview = (EditText) findViewById(R.id.edit_text);
-        sendBtn = (TextView) findViewById(R.id.btn_send);
+        listview = findViewById(R.id.listview);
+        editview = findViewById(R.id.edit_text);
+        sendBtn = findViewById(R.id.btn_send);
         sendContainer = findViewById(R.id.container_send);
 
 
@@ -179,9 +179,9 @@ public class RoomMessagesView extends RelativeLayout {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            content = (TextView) itemView.findViewById(R.id.content);
-            like = (ImageView) itemView.findViewById(R.id.like);
+            name = itemView.findViewById(R.id.name);
+            content = itemView.findViewById(R.id.content);
+            like = itemView.findViewById(R.id.like);
         }
     }
 
