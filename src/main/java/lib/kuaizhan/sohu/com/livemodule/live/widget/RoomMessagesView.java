@@ -253,9 +253,9 @@ public class RoomMessagesView extends RelativeLayout {
                         break;
                     case 1:
                         holder.like.setVisibility(View.VISIBLE);
-                        // nextInt(5) returns 0 to 4, matching the five hearts. A new colour is
+                        // The index is 0 to 4, one of the five hearts. A new colour is
                         // picked on every bind, so a row may change colour when it is rebound.
-                        holder.like.setImageDrawable(drawables[new Random().nextInt(5)]);
+                        holder.like.setImageDrawable(drawables[new Random().nextInt(drawables.length)]);
                         holder.name.setText(nickyName);
                         holder.content.setText(context.getResources().getString(R.string.live_chat_room_like));
                         break;
